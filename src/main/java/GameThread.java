@@ -10,7 +10,7 @@ public final class GameThread extends Thread {
 
 	private static boolean stopping;
 
-	boolean paused;
+	volatile boolean paused;
         private boolean started;
 	PokerCanvas canvas;
 
