@@ -4,8 +4,6 @@ import static javax.microedition.lcdui.Canvas.RIGHT;
 import static javax.microedition.lcdui.Canvas.UP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -170,12 +168,14 @@ public class PokerMIDletTest {
 	public void pauseStopsTheKeysAndResumeTakesThemAgain() throws Exception {
 		phone = new Phone();
 		phone.command(phone.canvas.cmdQuit);
+		phone.key(UP);
+		assertEquals(2, phone.canvas.getCredits());
 		phone.command(phone.canvas.cmdBackToMenu);
 		assertEquals(Set.of("Quit", "Resume"), phone.labels());
 		phone.key(UP, UP);
-		assertEquals(1, phone.canvas.getCredits());
+		assertEquals(2, phone.canvas.getCredits());
 		phone.command(phone.command("Resume"));
-		Phone.until("the keys are taken", () -> phone.canvas.getCredits() == 2);
+		Phone.until("the keys are taken", () -> phone.canvas.getCredits() == 3);
 		assertEquals(Set.of("Quit", "Pause"), phone.labels());
 	}
 
