@@ -82,6 +82,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
     try {
         imageStream = getClass().getResourceAsStream("/wapfrog.png");
         logoImage = Image.createImage(imageStream);
+        imageStream.close();
     } catch (IOException e) {}
 
 	highscoreForm = new Form("Highscore");
@@ -115,12 +116,12 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
     // Device identifier sent along with submitted scores
     platformId = System.getProperty("microedition.platform");
     if (platformId == null) platformId = System.getProperty("com.siemens.imei");
-    if (platformId == null) System.getProperty("com.samsung.imei");
-    if (platformId == null) System.getProperty("IMEI");
-    if (platformId == null) System.getProperty("com.motorola.IMEI");
-    if (platformId == null) System.getProperty("com.sonyericsson.imei");
-    if (platformId == null) System.getProperty("com.nokia.IMEI");
-    if (platformId == null) System.getProperty("phone.imei");
+    if (platformId == null) platformId = System.getProperty("com.samsung.imei");
+    if (platformId == null) platformId = System.getProperty("IMEI");
+    if (platformId == null) platformId = System.getProperty("com.motorola.IMEI");
+    if (platformId == null) platformId = System.getProperty("com.sonyericsson.imei");
+    if (platformId == null) platformId = System.getProperty("com.nokia.IMEI");
+    if (platformId == null) platformId = System.getProperty("phone.imei");
     if (platformId == null) platformId = "Unknown";
 
     // Identifier layout is the platform, then CellID and IMSI when present, then the stored id,
@@ -287,6 +288,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
 		rs.addRecord(b, 0, b.length);
 	  else
 		rs.setRecord(1, b, 0, b.length);
+	  rs.closeRecordStore();
 	 } catch (RecordStoreException e) {
 		 System.err.println("Could not save high score");
 	 }
@@ -308,6 +310,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
 		rs.addRecord(b, 0, b.length);
 	  else
 		rs.setRecord(1, b, 0, b.length);
+	  rs.closeRecordStore();
 	 } catch (RecordStoreException e) {
 		 System.err.println("Could not save high score");
 	 }
@@ -363,9 +366,10 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
             System.out.println("nextDelimiterIndex = " + nextDelimiterIndex);
             System.out.println("name = " + name);
             System.out.println("score = " + score);
-            System.out.println("I tried to asign name or score = " + savedData.substring(index, nextDelimiterIndex));
+            System.out.println("I tried to asign name or score = " + savedData.substring(index, nextDelimiterIndex < 0 ? savedData.length() : nextDelimiterIndex));
             resetHighscore2();
         }
+        rs.closeRecordStore();
 	} catch (RecordStoreException e) {
             System.out.println("RecordStore Not Found");
             resetHighscore2();
@@ -391,6 +395,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
         else {
                 uniqueId = new String(rs.getRecord(1));
         }
+        rs.closeRecordStore();
         
          } catch (RecordStoreException e) {
                  System.err.println("Could not save id");

@@ -61,13 +61,14 @@ public final class ScoreSubmitter extends Thread {
                 hc.setRequestProperty ("User-Agent", "CardGames Jacks or Better 2.0;" + i);
                 hc.setRequestProperty ("Content-Type", contentType);
 
-                // This counts characters, so it matches the bytes written below only while every
-                // character encodes to a single byte.
-                hc.setRequestProperty ("Content-Length", "" + parameters.length());
+                // The length of the bytes written below, which a non-ASCII name makes more than its
+                // characters.
+                byte[] body = parameters.getBytes();
+                hc.setRequestProperty ("Content-Length", "" + body.length);
 
                 // Get the output stream and write the output
                 os = hc.openOutputStream();
-                os.write(parameters.getBytes());
+                os.write(body);
 
                 // Get the HTTP response
                 rc = hc.getResponseCode();

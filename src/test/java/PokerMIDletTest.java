@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,6 +98,11 @@ public class PokerMIDletTest {
 		phone.midlet.showNewHighscore(120);
 		phone.save("Cy");
 		assertEquals("Bob|150|Cy|120|Ann-Lee|100|" + "Anonymous|0|".repeat(7), Phone.storedScores());
+
+		RecordStore.openRecordStore("highScore", false).setRecord(1, "Bob|150|Cy".getBytes(), 0, 10);
+		phone.stop();
+		phone = new Phone("--rms", "file");
+		assertEquals("a record cut short is reset at the next start", DEFAULT_SCORES, Phone.storedScores());
 	}
 
 	@Test
