@@ -25,9 +25,10 @@ public final class PokerCanvas extends Canvas {
 	static final int BET = 1, HOLD = 2, EXIT = 3, MENU = 4, NEW_HIGHSCORE = 5, HALL_OF_FAME = 6,
 		HELP = 7, ABOUT = 8, SUBMIT = 9, WEB = 10, RESET_CONFIRM = 11;
 
-	// Filled in by PokerMIDlet; each field is used for the command it holds.
-	Command cmdReset, cmdMenu, cmdSubmit, cmdNo, cmdYes, cmdOk, cmdPlay, cmdQuit, cmdStart,
-		cmdBackToMenu, cmdHelpBack, cmdAboutBack, cmdBack, cmdExit;
+	// Filled in by PokerMIDlet with its commands of the same names.
+	Command resetCommand, submitCommand, okCommand, cancelCommand, confirmResetCommand,
+		continueCommand, exitCommand, playCommand, quitCommand, pauseCommand, aboutCommand,
+		okHelpCommand, browseCommand, shareCommand;
 
 	private Display display;
 	Menu menu = new Menu();
@@ -67,8 +68,9 @@ public final class PokerCanvas extends Canvas {
 
 	/** Removes every screen's commands, adds the given ones and switches to state s. */
 	private void screen(int s, Command a, Command b, Command c) {
-		Command[] all = {cmdReset, cmdMenu, cmdSubmit, cmdNo, cmdYes, cmdOk, cmdPlay, cmdQuit,
-			cmdStart, cmdBackToMenu, cmdHelpBack, cmdAboutBack, cmdBack, cmdExit};
+		Command[] all = {resetCommand, submitCommand, okCommand, cancelCommand, confirmResetCommand,
+			continueCommand, exitCommand, playCommand, quitCommand, pauseCommand, aboutCommand,
+			okHelpCommand, browseCommand, shareCommand};
 		for (int i = 0; i < all.length; i++) {
 			removeCommand(all[i]);
 		}
@@ -80,12 +82,12 @@ public final class PokerCanvas extends Canvas {
 	}
 
 	final void showMainMenu() {
-		screen(MENU, cmdPlay, cmdQuit, null);
+		screen(MENU, exitCommand, playCommand, null);
 	}
 
 	final void hideMainMenu() {
-		removeCommand(cmdPlay);
-		removeCommand(cmdQuit);
+		removeCommand(exitCommand);
+		removeCommand(playCommand);
 	}
 
 	final void setScores(HighScore[] s) {
@@ -95,7 +97,7 @@ public final class PokerCanvas extends Canvas {
 
 	/** Also brings the canvas back in front of the highscore form. */
 	final void showHallOfFame() {
-		screen(HALL_OF_FAME, cmdSubmit, cmdReset, cmdMenu);
+		screen(HALL_OF_FAME, okCommand, resetCommand, submitCommand);
 		display.setCurrent(this);
 	}
 
@@ -104,7 +106,7 @@ public final class PokerCanvas extends Canvas {
 	}
 
 	final void showResetConfirm() {
-		screen(RESET_CONFIRM, cmdYes, cmdNo, null);
+		screen(RESET_CONFIRM, confirmResetCommand, cancelCommand, null);
 	}
 
 	final void hideResetConfirm() {
@@ -112,7 +114,7 @@ public final class PokerCanvas extends Canvas {
 	}
 
 	final void showHelp() {
-		screen(HELP, cmdOk, cmdHelpBack, null);
+		screen(HELP, continueCommand, aboutCommand, null);
 	}
 
 	final void hideHelp() {
@@ -120,7 +122,7 @@ public final class PokerCanvas extends Canvas {
 	}
 
 	final void showAbout() {
-		screen(ABOUT, cmdAboutBack, cmdBack, cmdExit);
+		screen(ABOUT, okHelpCommand, browseCommand, shareCommand);
 	}
 
 	final void hideAbout() {
@@ -138,7 +140,7 @@ public final class PokerCanvas extends Canvas {
 		bankroll = 100;
 		bet = 1;
 		resetRound();
-		screen(BET, cmdStart, cmdBackToMenu, null);
+		screen(BET, quitCommand, pauseCommand, null);
 	}
 
 	/** Quit: the game ends with the bankroll as its score. */
@@ -155,8 +157,8 @@ public final class PokerCanvas extends Canvas {
 	}
 
 	final void hideGameCommands() {
-		removeCommand(cmdStart);
-		removeCommand(cmdBackToMenu);
+		removeCommand(quitCommand);
+		removeCommand(pauseCommand);
 	}
 
 	final boolean isGameOver() {

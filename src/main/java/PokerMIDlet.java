@@ -63,20 +63,20 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
     
     canvas.addCommand(exitCommand);
     canvas.addCommand(playCommand);
-    canvas.cmdReset = resetCommand;
-    canvas.cmdMenu = submitCommand;
-    canvas.cmdSubmit = okCommand;
-    canvas.cmdNo = cancelCommand;
-    canvas.cmdYes = confirmResetCommand;
-    canvas.cmdOk = continueCommand;
-    canvas.cmdPlay = exitCommand;
-    canvas.cmdQuit = playCommand;
-    canvas.cmdStart = quitCommand;
-    canvas.cmdBackToMenu = pauseCommand;
-    canvas.cmdHelpBack = aboutCommand;
-    canvas.cmdAboutBack = okHelpCommand;
-    canvas.cmdBack = browseCommand;
-    canvas.cmdExit = shareCommand;
+    canvas.resetCommand = resetCommand;
+    canvas.submitCommand = submitCommand;
+    canvas.okCommand = okCommand;
+    canvas.cancelCommand = cancelCommand;
+    canvas.confirmResetCommand = confirmResetCommand;
+    canvas.continueCommand = continueCommand;
+    canvas.exitCommand = exitCommand;
+    canvas.playCommand = playCommand;
+    canvas.quitCommand = quitCommand;
+    canvas.pauseCommand = pauseCommand;
+    canvas.aboutCommand = aboutCommand;
+    canvas.okHelpCommand = okHelpCommand;
+    canvas.browseCommand = browseCommand;
+    canvas.shareCommand = shareCommand;
     canvas.setCommandListener(this);
 
     try {

@@ -42,7 +42,7 @@ public class PokerMIDletTest {
 		phone = new Phone();
 		phone.key(UP, UP, FIRE);
 		assertEquals(PokerCanvas.HELP, phone.canvas.getState());
-		phone.command(phone.canvas.cmdOk);
+		phone.command(phone.canvas.continueCommand);
 		assertEquals(PokerCanvas.MENU, phone.canvas.getState());
 		phone.key(DOWN, DOWN, FIRE);
 		assertEquals(PokerCanvas.BET, phone.canvas.getState());
@@ -83,7 +83,7 @@ public class PokerMIDletTest {
 		phone.save("Ann|Lee");
 		assertEquals(PokerCanvas.HALL_OF_FAME, phone.canvas.getState());
 		Phone.until("the canvas is back", () -> phone.current() == phone.canvas);
-		phone.command(phone.canvas.cmdSubmit);
+		phone.command(phone.canvas.okCommand);
 		quit(150);
 		phone.save("Bob");
 		assertEquals("Bob|150|Ann-Lee|100|" + "Anonymous|0|".repeat(8), Phone.storedScores());
@@ -109,7 +109,7 @@ public class PokerMIDletTest {
 	public void runningOutGoesBackToTheMenu() throws Exception {
 		phone = new Phone();
 		PokerCanvas canvas = phone.canvas;
-		phone.command(canvas.cmdQuit);
+		phone.command(canvas.playCommand);
 		canvas.bankroll = 1;
 		phone.key(FIRE);
 		canvas.hand = new int[] {1, 15, 29, 43, 6};
@@ -125,21 +125,21 @@ public class PokerMIDletTest {
 		phone = new Phone();
 		phone.midlet.showNewHighscore(70);
 		phone.save("Ann");
-		phone.command(phone.canvas.cmdSubmit);
+		phone.command(phone.canvas.okCommand);
 		phone.key(DOWN, DOWN, DOWN, FIRE);
 		assertEquals(PokerCanvas.HALL_OF_FAME, phone.canvas.getState());
 		assertEquals(Set.of("OK", "Reset", "Submit to cardgames.example"), phone.labels());
-		phone.command(phone.canvas.cmdReset);
+		phone.command(phone.canvas.resetCommand);
 		assertEquals(PokerCanvas.RESET_CONFIRM, phone.canvas.getState());
 		assertEquals(Set.of("OK", "Cancel"), phone.labels());
-		phone.command(phone.canvas.cmdNo);
+		phone.command(phone.canvas.cancelCommand);
 		assertEquals(PokerCanvas.HALL_OF_FAME, phone.canvas.getState());
 		assertTrue(Phone.storedScores().startsWith("Ann|70|"));
-		phone.command(phone.canvas.cmdReset);
-		phone.command(phone.canvas.cmdYes);
+		phone.command(phone.canvas.resetCommand);
+		phone.command(phone.canvas.confirmResetCommand);
 		assertEquals(PokerCanvas.HALL_OF_FAME, phone.canvas.getState());
 		assertEquals(DEFAULT_SCORES, Phone.storedScores());
-		phone.command(phone.canvas.cmdSubmit);
+		phone.command(phone.canvas.okCommand);
 		assertEquals(PokerCanvas.MENU, phone.canvas.getState());
 	}
 
@@ -152,12 +152,12 @@ public class PokerMIDletTest {
 		Phone.until("the about screen", () -> phone.canvas.getState() == PokerCanvas.ABOUT);
 		Phone.until("the phone is asked to open the site", () -> requests.toString().contains("http://www.cardgames.example"));
 		assertEquals(Set.of("OK", "Browse to cardgames.example", "Share on facebook"), phone.labels());
-		phone.command(phone.canvas.cmdAboutBack);
+		phone.command(phone.canvas.okHelpCommand);
 		assertEquals(PokerCanvas.MENU, phone.canvas.getState());
 		phone.key(DOWN, DOWN, DOWN, FIRE);
 		assertEquals(PokerCanvas.HELP, phone.canvas.getState());
 		assertEquals(Set.of("OK", "About"), phone.labels());
-		phone.command(phone.canvas.cmdHelpBack);
+		phone.command(phone.canvas.aboutCommand);
 		assertEquals(PokerCanvas.ABOUT, phone.canvas.getState());
 	}
 
@@ -173,10 +173,10 @@ public class PokerMIDletTest {
 	@Test
 	public void pauseStopsTheKeysAndResumeTakesThemAgain() throws Exception {
 		phone = new Phone();
-		phone.command(phone.canvas.cmdQuit);
+		phone.command(phone.canvas.playCommand);
 		phone.key(UP);
 		assertEquals(2, phone.canvas.getCredits());
-		phone.command(phone.canvas.cmdBackToMenu);
+		phone.command(phone.canvas.pauseCommand);
 		assertEquals(Set.of("Quit", "Resume"), phone.labels());
 		phone.key(UP, UP);
 		assertEquals(2, phone.canvas.getCredits());
@@ -194,9 +194,9 @@ public class PokerMIDletTest {
 
 	/** Starts a game and quits it with the given bankroll; gives the name form. */
 	private Form quit(int bankroll) {
-		phone.command(phone.canvas.cmdQuit);
+		phone.command(phone.canvas.playCommand);
 		phone.canvas.bankroll = bankroll;
-		phone.command(phone.canvas.cmdStart);
+		phone.command(phone.canvas.quitCommand);
 		return phone.form();
 	}
 }

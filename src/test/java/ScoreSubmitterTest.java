@@ -57,10 +57,10 @@ public class ScoreSubmitterTest {
 		phone.save(name);
 		Phone.until("the hall of fame", () -> phone.current() == phone.canvas);
 		if (fromMenu) {
-			phone.command(phone.canvas.cmdSubmit);
+			phone.command(phone.canvas.okCommand);
 			phone.key(DOWN, FIRE);
 		} else {
-			phone.command(phone.canvas.cmdMenu);
+			phone.command(phone.canvas.submitCommand);
 		}
 		Phone.until("the result", () -> phone.current() instanceof Alert);
 		assertEquals(PokerCanvas.HALL_OF_FAME, phone.canvas.getState());
