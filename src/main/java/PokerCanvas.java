@@ -28,7 +28,7 @@ public final class PokerCanvas extends Canvas {
 	// Filled in by PokerMIDlet with its commands of the same names.
 	Command resetCommand, submitCommand, okCommand, cancelCommand, confirmResetCommand,
 		continueCommand, exitCommand, playCommand, quitCommand, pauseCommand, aboutCommand,
-		okHelpCommand, browseCommand, shareCommand;
+		okAboutCommand, browseCommand, shareCommand;
 
 	private Display display;
 	Menu menu = new Menu();
@@ -70,7 +70,7 @@ public final class PokerCanvas extends Canvas {
 	private void screen(int s, Command a, Command b, Command c) {
 		Command[] all = {resetCommand, submitCommand, okCommand, cancelCommand, confirmResetCommand,
 			continueCommand, exitCommand, playCommand, quitCommand, pauseCommand, aboutCommand,
-			okHelpCommand, browseCommand, shareCommand};
+			okAboutCommand, browseCommand, shareCommand};
 		for (int i = 0; i < all.length; i++) {
 			removeCommand(all[i]);
 		}
@@ -122,7 +122,7 @@ public final class PokerCanvas extends Canvas {
 	}
 
 	final void showAbout() {
-		screen(ABOUT, okHelpCommand, browseCommand, shareCommand);
+		screen(ABOUT, okAboutCommand, browseCommand, shareCommand);
 	}
 
 	final void hideAbout() {

@@ -32,7 +32,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
   private Command cancelCommand = new Command("Cancel", Command.CANCEL, 99);
   private Command continueCommand = new Command("OK", Command.EXIT, 99);
   private Command confirmResetCommand = new Command("OK", Command.CANCEL, 99);
-  private Command okHelpCommand = new Command("OK", Command.EXIT, 99);
+  private Command okAboutCommand = new Command("OK", Command.EXIT, 99);
   private Command browseCommand = new Command("Browse to cardgames.example", Command.OK, 1);
   private Command shareCommand = new Command("Share on facebook", Command.OK, 2);
   private InputStream imageStream = null;
@@ -74,7 +74,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
     canvas.quitCommand = quitCommand;
     canvas.pauseCommand = pauseCommand;
     canvas.aboutCommand = aboutCommand;
-    canvas.okHelpCommand = okHelpCommand;
+    canvas.okAboutCommand = okAboutCommand;
     canvas.browseCommand = browseCommand;
     canvas.shareCommand = shareCommand;
     canvas.setCommandListener(this);
@@ -206,7 +206,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
     else if (c == aboutCommand){
         canvas.showAbout();
     }
-    else if (c == okHelpCommand){
+    else if (c == okAboutCommand){
         canvas.hideAbout();
     }
     else if (c == browseCommand){

@@ -152,7 +152,7 @@ public class PokerMIDletTest {
 		Phone.until("the about screen", () -> phone.canvas.getState() == PokerCanvas.ABOUT);
 		Phone.until("the phone is asked to open the site", () -> requests.toString().contains("http://www.cardgames.example"));
 		assertEquals(Set.of("OK", "Browse to cardgames.example", "Share on facebook"), phone.labels());
-		phone.command(phone.canvas.okHelpCommand);
+		phone.command(phone.canvas.okAboutCommand);
 		assertEquals(PokerCanvas.MENU, phone.canvas.getState());
 		phone.key(DOWN, DOWN, DOWN, FIRE);
 		assertEquals(PokerCanvas.HELP, phone.canvas.getState());
