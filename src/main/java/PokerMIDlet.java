@@ -192,9 +192,9 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
 	canvas.showResetConfirm();
     }
     else if (c == confirmResetCommand){
-        // The store is overwritten with defaults first and then reread, because resetHighscore2
+        // The store is overwritten with defaults first and then reread, because resetHighscore
         // changes only the store and not the in-memory table.
-        resetHighscore2();
+        resetHighscore();
         loadHighscore();
 	canvas.hideResetConfirm();
         canvas.showHallOfFame();
@@ -250,7 +250,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
 		highscores[i-1].setEntry(newRecord, score);
 	}
 
-	saveHighscore2();
+	saveHighscore();
 	canvas.setScores(highscores);
 	display.setCurrent(canvas);
 	canvas.showHallOfFame();
@@ -270,7 +270,7 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
   /**
    * Save the high scores to the record store.
    */
-  private void saveHighscore2() {
+  private void saveHighscore() {
     // Record layout is "name|score|" repeated for all ten slots; the trailing "|" is needed
     // because loadHighscore reads every field up to the next "|".
     System.out.println("Someone just called saveHighscore()");
@@ -298,12 +298,12 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
   /**
    * Reset the high scores in the record store.
    */
-  private void resetHighscore2() {
+  private void resetHighscore() {
     System.out.println("Someone just called resetHighscore()");
 
 	try {
 	  RecordStore rs = RecordStore.openRecordStore("highScore", true);
-          // Same layout saveHighscore2 writes: ten "Anonymous" entries, each with score 0.
+          // Same layout saveHighscore writes: ten "Anonymous" entries, each with score 0.
           highscoreData = "Anonymous|0|Anonymous|0|Anonymous|0|Anonymous|0|Anonymous|0|Anonymous|0|Anonymous|0|Anonymous|0|Anonymous|0|Anonymous|0|";
 	  byte[] b = highscoreData.getBytes();
 	  if (rs.getNumRecords() == 0)
@@ -367,12 +367,12 @@ public class PokerMIDlet extends MIDlet implements CommandListener {
             System.out.println("name = " + name);
             System.out.println("score = " + score);
             System.out.println("I tried to asign name or score = " + savedData.substring(index, nextDelimiterIndex < 0 ? savedData.length() : nextDelimiterIndex));
-            resetHighscore2();
+            resetHighscore();
         }
         rs.closeRecordStore();
 	} catch (RecordStoreException e) {
             System.out.println("RecordStore Not Found");
-            resetHighscore2();
+            resetHighscore();
 	}
 
         canvas.setScores(highscores);
