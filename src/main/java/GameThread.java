@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Polls the midlet and canvas every pass to show submit results, handle game over and special
- * states, and ends the MIDlet once the canvas reaches state 3.
+ * states, and ends the MIDlet once the canvas reaches the EXIT state.
  */
 public final class GameThread extends Thread {
 
@@ -75,13 +75,13 @@ public final class GameThread extends Thread {
                             // A new highscore needs a bankroll strictly above slot 9; an equal
                             // value goes back to the main menu.
                             if(midlet.getMinimumHighscore() < canvas.getBankroll()) {
-                                canvas.setState(5); // new highscore entry
+                                canvas.setState(PokerCanvas.NEW_HIGHSCORE);
                                 canvas.resetRound();
                                 midlet.showNewHighscore(canvas.getBankroll());
                             }
                             else{
                                 canvas.showMainMenu();
-                                canvas.setState(4); // main menu
+                                canvas.setState(PokerCanvas.MENU);
                                 canvas.resetRound();
                             }
                         }
@@ -110,8 +110,8 @@ public final class GameThread extends Thread {
                     }
 
                     // Nothing here changes the state, so these actions repeat on every pass until
-                    // the canvas leaves states 9 and 10.
-                    if (canvas.getState() == 9) {
+                    // the canvas leaves the SUBMIT and WEB states.
+                    if (canvas.getState() == PokerCanvas.SUBMIT) {
                         try {
                             canvas.showHallOfFame();
                             midlet.submitScore();
@@ -119,7 +119,7 @@ public final class GameThread extends Thread {
                         catch (Exception e) {
                         }
                     }
-                    if (canvas.getState() == 10) {
+                    if (canvas.getState() == PokerCanvas.WEB) {
                         try {
                             canvas.showHelp();
                             canvas.showAbout();
@@ -133,9 +133,9 @@ public final class GameThread extends Thread {
                         }
                     }
 
-                } while (canvas.getState() != 3);
+                } while (canvas.getState() != PokerCanvas.EXIT);
 
-                // Reached only in state 3; the thread then shuts the MIDlet down itself.
+                // Reached only in the EXIT state; the thread then shuts the MIDlet down itself.
                 try {
                     midlet.destroyApp(false);
 		    midlet.notifyDestroyed();

@@ -21,7 +21,7 @@ public final class PokerCanvas extends Canvas {
 	private static final String RANKS = "?A23456789TJQK";
 	private static final String SUITS = "CDHS";
 
-	// States: 3, 4, 5, 9 and 10 are the ones GameThread reads.
+	// States: EXIT, MENU, NEW_HIGHSCORE, SUBMIT and WEB are the ones GameThread uses.
 	static final int BET = 1, HOLD = 2, EXIT = 3, MENU = 4, NEW_HIGHSCORE = 5, HALL_OF_FAME = 6,
 		HELP = 7, ABOUT = 8, SUBMIT = 9, WEB = 10, RESET_CONFIRM = 11;
 
