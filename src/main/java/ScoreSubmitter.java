@@ -20,18 +20,18 @@ public final class ScoreSubmitter extends Thread {
 	 * Construct a new score submiter.  This is used by the player to
 	 * submit its score.
 	 *
-         * @param i phone identifier
-         * @param n user entered name
-         * @param s score
+         * @param phoneId phone identifier
+         * @param name user entered name
+         * @param score score
          */
-        ScoreSubmitter(String i, String n, String s) {        
+        ScoreSubmitter(String phoneId, String name, String score) {        
             // The whole request runs in this constructor, not in run(), so result is final once
             // construction returns and is never left null.
             HttpConnection hc = null;
             String url = "http://www.cardgames.example/submitscore.php";
-            String parameters = "imei=" + urlEncode(i) +
-                                "&name=" + urlEncode(n) +
-                                "&score=" + urlEncode(s);
+            String parameters = "imei=" + urlEncode(phoneId) +
+                                "&name=" + urlEncode(name) +
+                                "&score=" + urlEncode(score);
             String contentType = "application/x-www-form-urlencoded"; // Protocol to use
             StringBuffer res = new StringBuffer();	
             OutputStream os = null; // Connection output stream
@@ -42,12 +42,12 @@ public final class ScoreSubmitter extends Thread {
             // the score, times 191, integer-divided by 83. Name "A" (65) and score 35 give 65 +
             // 1035 = 1100, 1100 * 191 = 210100, / 83 = 2531.
             int checksum = 0;
-            for (int i1 = 0; i1 < n.length(); i1++){
-                checksum += n.charAt(i1);
+            for (int i = 0; i < name.length(); i++){
+                checksum += name.charAt(i);
             }
             // The score must be a decimal integer; otherwise parseInt throws out of the
             // constructor before any connection is opened.
-            int sc = Integer.parseInt(s);
+            int sc = Integer.parseInt(score);
             checksum += (1000+sc);
             checksum = (191*checksum)/83;
         
@@ -58,7 +58,7 @@ public final class ScoreSubmitter extends Thread {
 
                 // Set the request method and header for POST
                 hc.setRequestMethod (HttpConnection.POST);
-                hc.setRequestProperty ("User-Agent", "CardGames Jacks or Better 2.0;" + i);
+                hc.setRequestProperty ("User-Agent", "CardGames Jacks or Better 2.0;" + phoneId);
                 hc.setRequestProperty ("Content-Type", contentType);
 
                 // The length of the bytes written below, which a non-ASCII name makes more than its
@@ -93,8 +93,8 @@ public final class ScoreSubmitter extends Thread {
                         "Sorry, submit failed." +
                         " In order to submit your score please go to www.cardgames.example/highscore.php" +
                         " and fill in the following details:\n" +
-                        "Name: " + n + "\n" +
-                        "Score: " + s + "\n" +
+                        "Name: " + name + "\n" +
+                        "Score: " + score + "\n" +
                         "Code " + checksum +"\n";
                 }
                 else{
@@ -109,8 +109,8 @@ public final class ScoreSubmitter extends Thread {
                         "Sorry, submit failed." +
                         " In order to submit your score please go to www.cardgames.example/highscore.php" +
                         " and fill in the following details:\n" +
-                        "Name: " + n + "\n" +
-                        "Score: " + s + "\n" +
+                        "Name: " + name + "\n" +
+                        "Score: " + score + "\n" +
                         "Code " + checksum +"\n";
                 
             }
@@ -137,8 +137,8 @@ public final class ScoreSubmitter extends Thread {
                         "Sorry, submit failed." +
                         " In order to submit your score please go to www.cardgames.example/highscore.php" +
                         " and fill in the following details:\n" +
-                        "Name: " + n + "\n" +
-                        "Score: " + s + "\n" +
+                        "Name: " + name + "\n" +
+                        "Score: " + score + "\n" +
                         "Code " + checksum +"\n";
             }
         }
