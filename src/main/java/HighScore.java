@@ -24,10 +24,8 @@ public final class HighScore {
 	public final void setEntry(String nm, int sc) {
 		name = nm;
 		score = sc;
-                String p = "";
-                p += sc;
                 item.setLabel(nm);
-                item.setText(p);
+                item.setText("" + sc);
 	}
 
 }
